@@ -1733,7 +1733,7 @@ abstract public class AbstractProjection implements ProjParameterListener
       }
    	
       // translatePath breaks the line wherever it leaves the map or jumps across it.
-      drawBezier(g2d, translatePath(latPoints)) ;
+      drawGridLine(g2d, latPoints, label) ;
    }
       
    //=============================================================================//
@@ -1845,7 +1845,23 @@ abstract public class AbstractProjection implements ProjParameterListener
          llpts[jj] = new PointLL(lon, lat) ;
       }
       
-      drawBezier(g2d, translatePath(llpts)) ;
+      drawGridLine(g2d, llpts, label) ;
+   }
+
+   /**
+    * Draw a grid line, with its label along it when it has one.
+    */
+   private void drawGridLine (Graphics2D g2d, PointLL[] llPoints, String label)
+   {
+      if (label == null)
+      {
+         drawBezier(g2d, translatePath(llPoints)) ;
+      }
+      else
+      {
+         // drawGrid has set the grid's stroke, color and font.
+         drawPath(g2d, llPoints, (BasicStroke) g2d.getStroke(), g2d.getColor(), label, g2d.getFont()) ;
+      }
    }
 
    /**
