@@ -397,11 +397,14 @@ public class JPDFFilePanel extends javax.swing.JPanel {
                             double zoomFactor = decimalFormat.parse(text).doubleValue() / 100.0;
                             setZoomPolicy(ZoomPolicy.FIXED_SIZE);
                             pagePanel.setPreferredZoomFactor(zoomFactor);
-                            updateZoomSliderValue();
                         } catch (ParseException e) {
                             // Skip this event
                         }
                     }
+                    // The zoomFactor events of the steps above came while busy, so the field and
+                    // the slider are set to the resulting zoom here.
+                    zoomFactorTextField.setText(decimalFormat.format(pagePanel.getZoomFactor() * 100.0));
+                    updateZoomSliderValue();
                 } else if (evt.getSource() == pageNumberTextField) {
                     String text = pageNumberTextField.getText();
                     try {
@@ -447,6 +450,7 @@ public class JPDFFilePanel extends javax.swing.JPanel {
                     double zoomFactor = Math.pow(sliderValue, SLIDER_POWER) / SLIDER_BASE;
                     setZoomPolicy(ZoomPolicy.FIXED_SIZE);
                     pagePanel.setPreferredZoomFactor(zoomFactor);
+                    zoomFactorTextField.setText(decimalFormat.format(zoomFactor * 100.0));
                     if (zoomCenter != null) {
                         Rectangle newViewRect = pageScrollPane.getViewport().getViewRect();
                         Dimension newViewSize = pageScrollPane.getViewport().getViewSize();
