@@ -11,13 +11,13 @@ public class ListParameter extends ExtraParameter
    public ListParameter (String name, String[] choices, int selected)
    {
       super(name) ;
-      choices_ = choices.clone() ;
+      choices_ = choices ;
       selected_ = selected ;
    }
 
    public String[] getChoices ()
    {
-      return choices_.clone() ;
+      return choices_ ;
    }
 
    public int getSelectedIndex ()
