@@ -6,9 +6,9 @@ import java.util.regex.Pattern;
 
 /**
  * Formats a number as C's printf does for a %g or %G conversion with an
- * optional precision, such as "%.8G": that many
- * significant digits, in fixed or exponent notation by the size of the
- * exponent, with trailing zeros dropped.
+ * optional precision, such as "%.8G": that many significant digits, in
+ * fixed or exponent notation by the size of the exponent, with trailing
+ * zeros dropped.
  */
 public class PrintfFormat
 {
