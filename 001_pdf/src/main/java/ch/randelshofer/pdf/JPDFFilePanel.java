@@ -494,6 +494,10 @@ public class JPDFFilePanel extends javax.swing.JPanel {
             setCurrentPageNumber(0);
             pageCountLabel.setText("/"+pdf.getNumPages());
         }else {
+            // Ends the preparer of the shown page before setPage(null) wakes it.
+            if (pagePrep != null) {
+                pagePrep.quit();
+            }
             pageNumberTextField.setText("");
             pageCountLabel.setText("");
             pagePanel.setPage(null);
@@ -580,6 +584,11 @@ pagePanel.requestFocus();
          * 0-based page rendered ahead, always waitforPage + 1 as set here.
          */
         int prepPage;
+        /**
+         * The document shown when the preparer was made. run reads the page from it, so that a
+         * setPDF between run's check and that read hands run no null document.
+         */
+        final PDFFile file = pdf;
         
         public PagePreparer(int waitforPage) {
             // Daemon, so a preparer that is still waiting does not keep the JVM running.
@@ -603,7 +612,7 @@ pagePanel.requestFocus();
             clip = pagePanel.getClipRect();
             // only if we were waiting for the page we're currently on
             if (waitforPage == curpage) {
-                PDFPage page = pdf.getPage(prepPage+1, true);
+                PDFPage page = file.getPage(prepPage+1, true);
                 // Checked again after getPage because the user may have moved to another page
                 // while it loaded. A null page is skipped.
                 if (page != null && waitforPage == curpage) {

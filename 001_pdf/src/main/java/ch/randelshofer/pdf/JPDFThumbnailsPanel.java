@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Insets;
+import java.awt.Rectangle;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -17,7 +18,10 @@ import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.Scrollable;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
@@ -26,7 +30,7 @@ import javax.swing.border.LineBorder;
  * A column of small renderings of the pages of a PDF document, each with its number. A click
  * on one asks the page change listeners to show that page.
  */
-public class JPDFThumbnailsPanel extends JPanel {
+public class JPDFThumbnailsPanel extends JPanel implements Scrollable {
     public static final int THUMBNAIL_WIDTH = 100;
     private static final Border SHOWN_BORDER = new LineBorder(new Color(0x3875d7), 3);
     private static final Border OTHER_BORDER = new EmptyBorder(3, 3, 3, 3);
@@ -122,13 +126,43 @@ public class JPDFThumbnailsPanel extends JPanel {
     }
 
     /**
-     * As wide as the thumbnail column, even without a document.
+     * As wide as the thumbnail column, even without a document. In a scroll pane, the width of
+     * its vertical scroll bar is added, so that the bar takes no room from the thumbnails.
      */
     @Override
     public Dimension getPreferredSize() {
         Dimension size = super.getPreferredSize();
         Insets insets = getInsets();
         size.width = Math.max(size.width, THUMBNAIL_WIDTH + 6 + insets.left + insets.right);
+        JScrollPane scrollPane = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, this);
+        if (scrollPane != null) {
+            size.width += scrollPane.getVerticalScrollBar().getPreferredSize().width;
+        }
         return size;
+    }
+
+    public Dimension getPreferredScrollableViewportSize() {
+        return getPreferredSize();
+    }
+
+    /** As without Scrollable: a pixel a unit, a viewport a block. */
+    public int getScrollableUnitIncrement(Rectangle visibleRect, int orientation, int direction) {
+        return 1;
+    }
+
+    public int getScrollableBlockIncrement(Rectangle visibleRect, int orientation, int direction) {
+        return orientation == SwingConstants.VERTICAL ? visibleRect.height : visibleRect.width;
+    }
+
+    /**
+     * Fills the viewport's width, beside the vertical scroll bar or in its room, while the
+     * thumbnails fit in it, so that no horizontal scroll bar shows.
+     */
+    public boolean getScrollableTracksViewportWidth() {
+        return getParent().getWidth() >= super.getPreferredSize().width;
+    }
+
+    public boolean getScrollableTracksViewportHeight() {
+        return false;
     }
 }

@@ -190,6 +190,47 @@ class JPDFFilePanelTest {
     }
 
     @Test
+    void clearingTheDocumentEndsThePreparerOfTheNextPage() throws Exception {
+        List<Throwable> thrown = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        try {
+            for (int i = 0; i < 3; i++) {
+                // Cleared before the page is rendered, while the preparer waits for it
+                run(() -> {
+                    panel.setPDF(pdf);
+                    panel.setPDF(null);
+                });
+            }
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t instanceof JPDFFilePanel.PagePreparer) {
+                    t.join(5000);
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        assertEquals(List.of(), thrown);
+        run(() -> panel.setPDF(pdf));
+        assertShown(1);
+    }
+
+    @Test
+    void thumbnailColumnShowsWholeThumbnailsWithAndWithoutItsScrollBar() throws Exception {
+        run(() -> panel.setPDF(pdf));
+        JScrollPane scroll = edt(() -> (JScrollPane) ((JSplitPane) panel.getComponent(0)).getLeftComponent());
+        for (int height : new int[] { 500, 800 }) {
+            run(() -> frame.setSize(700, height));
+            assertEquals(height == 500, scroll.getVerticalScrollBar().isVisible());
+            assertFalse(scroll.getHorizontalScrollBar().isVisible());
+            int width = edt(() -> scroll.getViewport().getExtentSize().width);
+            for (Component thumb : edt(() -> panel.getThumbnailsPanel().getComponents())) {
+                assertTrue(thumb.getX() >= 0 && thumb.getX() + thumb.getWidth() <= width, thumb.getBounds() + " in " + width);
+            }
+        }
+    }
+
+    @Test
     void buttonsAndKeysMoveThePage() throws Exception {
         run(() -> panel.setPDF(pdf));
         click(NEXT);
