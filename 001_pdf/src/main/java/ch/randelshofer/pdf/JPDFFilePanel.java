@@ -623,6 +623,9 @@ pagePanel.requestFocus();
         }
     }
     public void dispose() {
+        if (pagePrep != null) {
+            pagePrep.quit();
+        }
         if (pdf != null) {
             pdf = null;
         }

@@ -1503,7 +1503,7 @@ abstract public class AbstractProjection implements ProjParameterListener
          rowOffset = row * outWidth_ ;
          int first = 0 ;
 
-         for (int col = 1; col < (outWidth_ - 1); col++)
+         for (int col = 1; col < outWidth_; col++)
          {
             offset = rowOffset + col ;
 
@@ -1518,7 +1518,7 @@ abstract public class AbstractProjection implements ProjParameterListener
          }
          
          Rectangle2D.Float area = new Rectangle2D.Float(
-               (first), (row), (outWidth_ - 1 - first), 1f) ;
+               (first), (row), (outWidth_ - first), 1f) ;
 
          areas.add(new ColorArea(dstPixels[rowOffset + first], new Area(area))) ;
 
@@ -1632,10 +1632,10 @@ abstract public class AbstractProjection implements ProjParameterListener
       
       // Draw the equator and each pair of parallels north and south of it
    	
-      int steps = (int) (90.0 / latGridSpacing_) ;
+      int steps = (int) Math.ceil(90.0 / latGridSpacing_) ;
       
       // Example: a spacing of 30 gives steps=3, which draws 0, 30N, 60N, 30S and 60S; 90 is never
-      // drawn.
+      // drawn. A spacing of 20 gives steps=5, up to 80N and 80S.
       for (int j = 0; j < steps; j++)
       {
          double lat = latGridSpacing_ * j ;
