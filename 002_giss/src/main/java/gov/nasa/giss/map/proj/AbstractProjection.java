@@ -738,11 +738,6 @@ abstract public class AbstractProjection implements ProjParameterListener
          return Double.NaN ;
       }
 
-      double dx2 = dot2.x - dot1.x;     //  setup for angle calc
-      double dy2 = dot2.y - dot1.y;     //  setup for angle calc
-      
-      double xyRad2 = Math.atan2(dx2, -dy2) ;
-
       //---------- Find dot3 as angle -----------------------------------------------//
       
       Point2D.Double dot3 = transformLL2XY(lon + 0.001*Math.sin(angleRad)/Math.cos(toRadians(lat)), lat+0.001*Math.cos(angleRad)) ;
@@ -1643,8 +1638,6 @@ abstract public class AbstractProjection implements ProjParameterListener
          // decision. The equator is labeled "0N".
          boolean showLabel = gridLabeled_ && (gridLabelAlternation_ > 0) && ((j % gridLabelAlternation_) == 0) ;
 
-         FontMetrics fm = g2d.getFontMetrics() ;
-         
          if (showLabel)
          {
             label = GRID_FORMATTER.sprintf(lat) + "N" ;
@@ -2425,12 +2418,9 @@ abstract public class AbstractProjection implements ProjParameterListener
     */
    protected Point2D.Double[] translatePath (PointLL[] llPoints)
    {
-      double copLon = lambdaC_ ;
-
       Point2D.Double prevDot = null ;
       PointLL prevLL = null ;
       Point2D.Double midDot = null ;
-      PointLL midLL = null ;
 
       // An empty input gives an empty result; the input array must be non-null.
       Vector<Point2D.Double> v = new Vector<Point2D.Double>(llPoints.length + 50) ;
@@ -2507,12 +2497,10 @@ abstract public class AbstractProjection implements ProjParameterListener
 
             if (mid != null)
             {
-               midLL = (PointLL) mid[0];
                midDot = (Point2D.Double) mid[1] ;
             }
             else
             {
-               midLL = null ;
                midDot = null ;
             }
 
@@ -2674,9 +2662,6 @@ abstract public class AbstractProjection implements ProjParameterListener
     */
    private Object[] findEdgePoint (int iternum, PointLL insideLL, PointLL outsideLL)
    {
-      double lonIn = insideLL.getLon() ;
-      double lonOut = outsideLL.getLon() ;
-   	
       Object[] o = findMidpoint(insideLL, outsideLL) ;
       PointLL ll = (PointLL) o[0];
       Point2D.Double dot = (Point2D.Double) o[1] ;
