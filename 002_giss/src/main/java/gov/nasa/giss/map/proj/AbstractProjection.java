@@ -262,7 +262,7 @@ abstract public class AbstractProjection implements ProjParameterListener
       properties_ = properties ;
 
       // setCenter only raises the refresh flag, so it is harmless before the size is known.
-      setCenter(0.0d, 0.0d) ;
+      setCenter(DEFAULT_LAMBDA_C, DEFAULT_PHI_C) ;
       setBackground(DEFAULT_BACKGROUND) ;
       setForeground(DEFAULT_FOREGROUND) ;
       
@@ -755,9 +755,7 @@ abstract public class AbstractProjection implements ProjParameterListener
       
       // Screen y grows downward, so -dy points up. The result is 0 for up and pi/2 for right,
       // measured clockwise.
-      double xyRad = Math.atan2(dx3, -dy3) ;
-
-      return xyRad ;
+      return Math.atan2(dx3, -dy3) ;
    }
 
    /**
@@ -1505,7 +1503,7 @@ abstract public class AbstractProjection implements ProjParameterListener
             if (dstPixels[offset] != dstPixels[rowOffset + first])
             {
                Rectangle2D.Float area = new Rectangle2D.Float(
-                     (first), (row), (col - first), 1f) ;
+                     first, row, col - first, 1f) ;
       
                areas.add(new ColorArea(dstPixels[rowOffset + first], new Area(area))) ;
                first = col ;
@@ -1513,7 +1511,7 @@ abstract public class AbstractProjection implements ProjParameterListener
          }
          
          Rectangle2D.Float area = new Rectangle2D.Float(
-               (first), (row), (outWidth_ - first), 1f) ;
+               first, row, outWidth_ - first, 1f) ;
 
          areas.add(new ColorArea(dstPixels[rowOffset + first], new Area(area))) ;
 
@@ -1685,7 +1683,7 @@ abstract public class AbstractProjection implements ProjParameterListener
 
       // Pseudocylindric parallels are straight lines between the left and right points
       
-      if (((properties_ & PSEUDOCYLINDRIC) != 0) && ((properties_ & PSEUDOCYLINDRIC) != 0))
+      if ((properties_ & PSEUDOCYLINDRIC) != 0)
       {
          // If either end does not project within the margins, nothing is drawn for this parallel.
          Point2D.Double dot1 = transformLL2XY(llon, lat) ;
@@ -1910,12 +1908,7 @@ abstract public class AbstractProjection implements ProjParameterListener
       // A curve is drawn closed only when the first and last points are exactly equal.
       boolean closed = (first.x == last.x) && (first.y == last.y) ;
       
-      Bezier b = new Bezier(closed, points) ;
-   	
-      if (b != null)
-      {
-         b.paint(g2d) ;
-      }
+      new Bezier(closed, points).paint(g2d) ;
    }
 
    //=============================================================================//
@@ -2608,9 +2601,7 @@ abstract public class AbstractProjection implements ProjParameterListener
          prevLL = ll.copy() ;
       }
 
-      Point2D.Double[] result = v.toArray(new Point2D.Double[0]) ;
-      
-      return result ;
+      return v.toArray(new Point2D.Double[0]) ;
    }
 
    /**
