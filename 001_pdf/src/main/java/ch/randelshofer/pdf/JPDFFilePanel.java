@@ -413,8 +413,6 @@ public class JPDFFilePanel extends javax.swing.JPanel {
                         // shows the last page. intValue truncates a fraction, so "2.7" goes to
                         // page 2.
                         int pageNumber = decimalFormat.parse(text).intValue();
-                        if (pageNumber >=1 && pageNumber <= pdf.getNumPages()) {
-                        }
                         setCurrentPageNumber(pageNumber - 1);
                     } catch (ParseException e) {
                         // Skip this event
@@ -603,13 +601,11 @@ pagePanel.requestFocus();
         
         public void run() {
             // wait for the current page to be ready
-            Dimension size = null;
-            Rectangle2D clip = null;
             // Blocks until the page panel has the current page ready. Size and clip are read
             // afterwards so the next page is rendered with the same size and clip.
             pagePanel.waitForCurrentPage();
-            size = pagePanel.getViewRect().getSize();
-            clip = pagePanel.getClipRect();
+            Dimension size = pagePanel.getViewRect().getSize();
+            Rectangle2D clip = pagePanel.getClipRect();
             // only if we were waiting for the page we're currently on
             if (waitforPage == curpage) {
                 PDFPage page = file.getPage(prepPage+1, true);
